@@ -1,0 +1,8 @@
+package com.example.webapp.ask;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public interface SmartImage {
+	public Bitmap getBitmap(Context context);
+}

@@ -1,0 +1,261 @@
+package com.ralviria.mediaPlayer.core;
+
+public final class R {
+    public static final class array {
+        public static final int video_ratio=0x7f0b0000;
+    }
+    public static final class attr {
+        public static final int gif=0x7f010000;
+        public static final int gifViewStyle=0x7f010002;
+        public static final int lockmode=0x7f010004;
+        public static final int paused=0x7f010001;
+        public static final int playmode=0x7f010003;
+    }
+    public static final class color {
+        public static final int balck=0x7f090000;
+        public static final int blue=0x7f090002;
+        public static final int green=0x7f090005;
+        public static final int lightblue=0x7f090007;
+        public static final int pink=0x7f090006;
+        public static final int red=0x7f090003;
+        public static final int white=0x7f090001;
+        public static final int yellow=0x7f090004;
+    }
+    public static final class dimen {
+        public static final int bright_margin_bottom=0x7f060020;
+        public static final int bright_margin_left=0x7f060012;
+        public static final int bright_margin_top=0x7f06001f;
+        public static final int bright_padding=0x7f060013;
+        public static final int bright_seek_margin_bottom=0x7f060022;
+        public static final int bright_seek_margin_top=0x7f060021;
+        public static final int bright_seek_matgin_bottom=0x7f060024;
+        public static final int bright_seek_matgin_top=0x7f060023;
+        public static final int buffer_height=0x7f060003;
+        public static final int buffer_width=0x7f060002;
+        public static final int controller_bright_height=0x7f060005;
+        public static final int controller_bright_width=0x7f060004;
+        public static final int controller_button_height=0x7f06000f;
+        public static final int controller_button_width=0x7f06000e;
+        public static final int controller_large_bottom=0x7f060009;
+        public static final int controller_large_bottom_bg=0x7f060008;
+        public static final int controller_large_bottom_seek=0x7f06000c;
+        public static final int controller_large_margin=0x7f06000b;
+        public static final int controller_large_time_margin=0x7f06000d;
+        public static final int controller_large_top=0x7f060006;
+        public static final int controller_large_top_margin=0x7f060007;
+        public static final int controller_seekbar_margin=0x7f06000a;
+        public static final int crop_view_height=0x7f06001d;
+        public static final int crop_view_margin_top=0x7f06001e;
+        public static final int crop_view_width=0x7f06001c;
+        public static final int event_action_padding=0x7f060017;
+        public static final int event_action_padding_left=0x7f060018;
+        public static final int popup_listview=0x7f060019;
+        public static final int relate_width_bg=0x7f060010;
+        public static final int screen_lock_margin_left=0x7f060011;
+        public static final int screen_tosmall_bottom=0x7f060014;
+        public static final int seek_touch_margin=0x7f06001a;
+        public static final int seek_touch_margin_top=0x7f06001b;
+        public static final int small_margin_left=0x7f060015;
+        public static final int volume_margin_bottom=0x7f060016;
+    }
+    public static final class drawable {
+        public static final int blue_ksy_back=0x7f020001;
+        public static final int blue_ksy_back_normal=0x7f020002;
+        public static final int blue_ksy_back_press=0x7f020003;
+        public static final int blue_ksy_bt_style=0x7f020004;
+        public static final int blue_ksy_bt_style_nomal=0x7f020005;
+        public static final int blue_ksy_bt_style_press=0x7f020006;
+        public static final int blue_ksy_changeover_big=0x7f020007;
+        public static final int blue_ksy_changeover_big_normal=0x7f020008;
+        public static final int blue_ksy_changeover_big_press=0x7f020009;
+        public static final int blue_ksy_changeover_small=0x7f02000a;
+        public static final int blue_ksy_changeover_small_normal=0x7f02000b;
+        public static final int blue_ksy_changeover_small_press=0x7f02000c;
+        public static final int blue_ksy_controller_volume_gesture_selector=0x7f02000d;
+        public static final int blue_ksy_fast_reverse=0x7f02000e;
+        public static final int blue_ksy_light_light=0x7f02000f;
+        public static final int blue_ksy_light_up=0x7f020010;
+        public static final int blue_ksy_lock=0x7f020011;
+        public static final int blue_ksy_lock_normal=0x7f020012;
+        public static final int blue_ksy_lock_open=0x7f020013;
+        public static final int blue_ksy_lock_open_normal=0x7f020014;
+        public static final int blue_ksy_lock_open_press=0x7f020015;
+        public static final int blue_ksy_lock_press=0x7f020016;
+        public static final int blue_ksy_lock_selector=0x7f020017;
+        public static final int blue_ksy_pause=0x7f020018;
+        public static final int blue_ksy_pause_normal=0x7f020019;
+        public static final int blue_ksy_pause_press=0x7f02001a;
+        public static final int blue_ksy_play=0x7f02001b;
+        public static final int blue_ksy_play_normal=0x7f02001c;
+        public static final int blue_ksy_play_press=0x7f02001d;
+        public static final int blue_ksy_screen_refesh=0x7f02001e;
+        public static final int blue_ksy_screen_shot=0x7f02001f;
+        public static final int blue_ksy_screen_shot_normal=0x7f020020;
+        public static final int blue_ksy_screen_shot_press=0x7f020021;
+        public static final int blue_ksy_screen_shot_sucess=0x7f020022;
+        public static final int blue_ksy_speed=0x7f020023;
+        public static final int blue_ksy_text_style=0x7f020024;
+        public static final int blue_ksy_video_progress_seekbar_style_selector=0x7f020025;
+        public static final int blue_ksy_video_progress_seekbar_thumb_selector=0x7f020026;
+        public static final int blue_ksy_volume_no=0x7f020027;
+        public static final int blue_ksy_volume_status_0=0x7f020028;
+        public static final int blue_ksy_volume_status_1=0x7f020029;
+        public static final int blue_ksy_volume_status_2=0x7f02002a;
+        public static final int blue_ksy_volume_status_3=0x7f02002b;
+        public static final int blue_ksy_volume_status_4=0x7f02002c;
+        public static final int blue_ksy_volume_status_5=0x7f02002d;
+        public static final int blue_ksy_volume_up=0x7f02002e;
+        public static final int blue_player_controller_video_progress_bg=0x7f02002f;
+        public static final int blue_player_controller_video_progress_primary=0x7f020030;
+        public static final int blue_player_controller_video_progress_secondary=0x7f020031;
+        public static final int lock_bg=0x7f02004b;
+        public static final int player_controller_action_bg=0x7f020050;
+        public static final int player_controller_action_play=0x7f020051;
+        public static final int player_controller_action_replay=0x7f020052;
+        public static final int player_controller_loading_line_normal=0x7f020053;
+        public static final int player_controller_loading_logo=0x7f020054;
+        public static final int player_controller_video_progress_thumb_normal=0x7f020055;
+        public static final int player_controller_video_progress_thumb_press=0x7f020056;
+    }
+    public static final class id {
+        public static final int action_layout=0x7f0a0043;
+        public static final int back_image_view=0x7f0a0033;
+        public static final int back_layout=0x7f0a0032;
+        public static final int complete_layout=0x7f0a0045;
+        public static final int complete_replay_image_view=0x7f0a0047;
+        public static final int complete_replay_layout=0x7f0a0046;
+        public static final int complete_replay_text_view=0x7f0a0048;
+        public static final int controller_bottom_layout=0x7f0a003b;
+        public static final int controller_top_layout=0x7f0a001c;
+        public static final int controller_volume_iv=0x7f0a003e;
+        public static final int controller_volume_up=0x7f0a0040;
+        public static final int crop_view=0x7f0a0037;
+        public static final int error_info_title_text_view=0x7f0a004a;
+        public static final int error_layout=0x7f0a0049;
+        public static final int error_replay_image_view=0x7f0a004c;
+        public static final int error_replay_layout=0x7f0a004b;
+        public static final int error_replay_text_view=0x7f0a004d;
+        public static final int event_action_layout=0x7f0a0041;
+        public static final int fullscreen=0x7f0a0000;
+        public static final int image=0x7f0a0064;
+        public static final int image_back=0x7f0a0038;
+        public static final int image_controller_bright_no=0x7f0a0019;
+        public static final int image_controller_volume_up=0x7f0a001b;
+        public static final int image_logo=0x7f0a0039;
+        public static final int image_seek_rewind=0x7f0a0058;
+        public static final int image_seek_speed=0x7f0a005b;
+        public static final int imageview_poster=0x7f0a0053;
+        public static final int iv_lock=0x7f0a002f;
+        public static final int iv_volume_status=0x7f0a003f;
+        public static final int ks_camera_buffering_view=0x7f0a005e;
+        public static final int ks_camera_event_action_view=0x7f0a0060;
+        public static final int ks_camera_loading_view=0x7f0a005f;
+        public static final int ks_camera_video_view=0x7f0a005d;
+        public static final int layoutPop=0x7f0a0063;
+        public static final int loading_layout=0x7f0a004e;
+        public static final int loading_logo_image_view=0x7f0a004f;
+        public static final int loading_tip_text_view=0x7f0a0050;
+        public static final int media_player_controller_view_large=0x7f0a0061;
+        public static final int media_player_controller_view_small=0x7f0a0062;
+        public static final int miniwindow=0x7f0a0002;
+        public static final int pb_buffering=0x7f0a0017;
+        public static final int quality_list_view=0x7f0a0052;
+        public static final int quality_text_view=0x7f0a0051;
+        public static final int ref_view=0x7f0a0036;
+        public static final int relatedlistview=0x7f0a0031;
+        public static final int screen_size_list_view=0x7f0a0057;
+        public static final int screen_size_text_view=0x7f0a0056;
+        public static final int seekbar_bright_progress=0x7f0a001a;
+        public static final int seekbar_video_progress=0x7f0a003d;
+        public static final int share_view=0x7f0a0035;
+        public static final int title_layout=0x7f0a0042;
+        public static final int title_text_view=0x7f0a0034;
+        public static final int tv=0x7f0a0065;
+        public static final int tv_buffering=0x7f0a0018;
+        public static final int tv_definition=0x7f0a0027;
+        public static final int tv_episode=0x7f0a0028;
+        public static final int tv_movie_name=0x7f0a0054;
+        public static final int tv_movie_time=0x7f0a0055;
+        public static final int tv_ratio_mode=0x7f0a005c;
+        public static final int tv_screen_size=0x7f0a0029;
+        public static final int tv_seek_current_position=0x7f0a005a;
+        public static final int tv_sign=0x7f0a0059;
+        public static final int video_current_time_text_view=0x7f0a0023;
+        public static final int video_fullscreen_image_view=0x7f0a003a;
+        public static final int video_info_layout=0x7f0a001e;
+        public static final int video_info_layout_right=0x7f0a0022;
+        public static final int video_playback_image_view=0x7f0a003c;
+        public static final int video_progress_layout=0x7f0a001d;
+        public static final int video_quality_layout=0x7f0a0025;
+        public static final int video_screen_size_layout=0x7f0a0026;
+        public static final int video_seekbar=0x7f0a0021;
+        public static final int video_start_pause_image_view=0x7f0a0020;
+        public static final int video_start_pause_image_view_lay=0x7f0a001f;
+        public static final int video_total_time_text_view=0x7f0a0024;
+        public static final int video_window_screen_image_view=0x7f0a002a;
+        public static final int wait_layout=0x7f0a0044;
+        public static final int widge_control_light_view=0x7f0a002b;
+        public static final int widget_lock_view=0x7f0a002e;
+        public static final int widget_seek_view=0x7f0a002d;
+        public static final int widget_video_ratio_view=0x7f0a002c;
+        public static final int widget_controller_volume=0x7f0a0030;
+        public static final int window=0x7f0a0001;
+    }
+    public static final class layout {
+        public static final int blue_media_player_buffering_view=0x7f030009;
+        public static final int blue_media_player_controller_bright_view=0x7f03000a;
+        public static final int blue_media_player_controller_large=0x7f03000b;
+        public static final int blue_media_player_controller_large_top_view=0x7f03000c;
+        public static final int blue_media_player_controller_small=0x7f03000d;
+        public static final int blue_media_player_controller_volume_view=0x7f03000e;
+        public static final int blue_media_player_event_action_view=0x7f03000f;
+        public static final int blue_media_player_loading_view=0x7f030010;
+        public static final int blue_media_player_quality_item_view=0x7f030011;
+        public static final int blue_media_player_quality_popup_view=0x7f030012;
+        public static final int blue_media_player_relate_videoinfo=0x7f030013;
+        public static final int blue_media_player_screen_size_item=0x7f030014;
+        public static final int blue_media_player_screen_size_popup=0x7f030015;
+        public static final int blue_media_player_seek_view=0x7f030016;
+        public static final int blue_media_player_video_ratio_view=0x7f030017;
+        public static final int blue_media_player_view=0x7f030018;
+    }
+    public static final class raw {
+        public static final int player_controller_loading_logo=0x7f050000;
+    }
+    public static final class string {
+        public static final int connect_failed=0x7f070013;
+        public static final int cropscreen_success=0x7f070017;
+        public static final int episode=0x7f070008;
+        public static final int gongfu=0x7f070016;
+        public static final int high_definition=0x7f070005;
+        public static final int init_time=0x7f070009;
+        public static final int initial_percent=0x7f070004;
+        public static final int king_cloud=0x7f070010;
+        public static final int loading=0x7f070015;
+        public static final int play_error=0x7f070012;
+        public static final int player_error=0x7f070003;
+        public static final int replay=0x7f070011;
+        public static final int rewind=0x7f07000f;
+        public static final int sixteen_nine=0x7f070007;
+        public static final int speed=0x7f07000e;
+        public static final int standard_definition=0x7f070006;
+        public static final int time_minute=0x7f07000d;
+        public static final int time_plus=0x7f07000c;
+        public static final int total_time=0x7f07000a;
+        public static final int video_test=0x7f070014;
+        public static final int virgule=0x7f07000b;
+    }
+    public static final class style {
+        public static final int BottomTextStyle=0x7f080002;
+    }
+    public static final class styleable {
+        public static final int[] CustomTheme={0x7f010002};
+        public static final int CustomTheme_gifViewStyle=0;
+        public static final int[] GifView={0x7f010000, 0x7f010001};
+        public static final int GifView_gif=0;
+        public static final int GifView_paused=1;
+        public static final int[] PlayerView={0x7f010003, 0x7f010004};
+        public static final int PlayerView_lockmode=1;
+        public static final int PlayerView_playmode=0;
+    }
+}
