@@ -77,6 +77,8 @@ public class HttpClientUtil {
 					resuString = "";
 					break;
 			}
+			// 释放连接，否则下一次请求无法取得连接
+			EntityUtils.consume(httpResponse.getEntity());
 		} catch (ConnectTimeoutException e) {
 			//网络不可用
 			e.printStackTrace();

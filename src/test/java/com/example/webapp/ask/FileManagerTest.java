@@ -1,0 +1,24 @@
+package com.example.webapp.ask;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest {
+
+    @Test
+    public void saveFilePathIsOnTheSdCardWhenMountedElseInTheDataFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.sampledev/files/",
+                FileManager.getSaveFilePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(Environment.getDataDirectory().getAbsolutePath() + "/com.sampledev/files",
+                FileManager.getSaveFilePath());
+    }
+}
