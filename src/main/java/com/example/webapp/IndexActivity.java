@@ -65,7 +65,7 @@ public class IndexActivity extends FragmentActivity {
 				return fragments.length;
 			}
 		});
-		viewpager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				selectTab(position);
@@ -90,7 +90,7 @@ public class IndexActivity extends FragmentActivity {
 	private void selectTab(int position) {
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setTextColor(getResources().getColor(
-					i == position ? R.color.holo_blue_bright : R.color.black));
+					i == position ? R.color.holo_blue_dark : R.color.black));
 		}
 	}
 
