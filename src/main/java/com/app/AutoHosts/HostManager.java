@@ -105,6 +105,8 @@ public class HostManager {
                 copyHostsFromAssets();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                // The chain stops here, so the caller is told, as a failed copy task does.
+                messageCall.messageCallFail("Copying the default hosts failed: " + ioe.getMessage());
             }
         }
     }

@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,6 +131,10 @@ public class TwoNewPageActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 先设置不显示滚动圈
 				isDisplayWebProgress = false;
+				// 离开本站的网页不能再调用本地方法
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(TwoNewPageActivity.this.url).getHost())) {
+					view.removeJavascriptInterface("JSInterface");
+				}
 				// 显示点击后的界面
 				view.loadUrl(url);
 				//设置延迟，显示滚动圈
@@ -224,7 +230,7 @@ public class TwoNewPageActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 				backHandle();
 		}
-		return super.onKeyUp(keyCode, event); 
+		return super.onKeyDown(keyCode, event); 
 	};
 	
 	
@@ -246,6 +252,9 @@ public class TwoNewPageActivity extends Activity {
 		
     	webview_five.destroy();
     	webview_five = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -263,7 +272,9 @@ public class TwoNewPageActivity extends Activity {
 		((Activity)context).startActivityForResult(intent, 1);
 	}
 	public static void close() {
-		instance.finish();
+		if (instance != null) {
+			instance.finish();
+		}
 	}
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

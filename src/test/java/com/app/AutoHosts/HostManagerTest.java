@@ -150,4 +150,13 @@ public class HostManagerTest {
             assertEquals(new String(asset.readAllBytes(), StandardCharsets.UTF_8), read(new File(cache, "hosts")));
         }
     }
+
+    @Test
+    public void failedCopyFromTheAssetsIsReported() {
+        File blocked = new File(cache, "hosts");
+        assertTrue(blocked.mkdir());
+        created.add(blocked);
+        manager.loadHostsFromFile(null);
+        assertEquals(1, failures.size());
+    }
 }

@@ -2,6 +2,7 @@ package com.example.webapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -34,6 +36,7 @@ public class IndexActivityTest {
     private static final String[] URLS = {"http://mgame.6a.com", "http://www.163.com",
             "http://www.douyu.com/directory/all", "http://www.163.com", "http://www.youku.com"};
     private static final int[] TABS = {R.id.index_one, R.id.index_two, R.id.index_three, R.id.index_four, R.id.index_five};
+    private ActivityController<IndexActivity> controller;
     private IndexActivity activity;
 
     @Before
@@ -41,7 +44,8 @@ public class IndexActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(IndexActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(IndexActivity.class, launch).setup();
+        activity = controller.get();
     }
 
     private WebView webView(int position) {
@@ -165,5 +169,24 @@ public class IndexActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constant.WEB_DISPLAY_LENGHT));
         shadow(0).getWebChromeClient().onProgressChanged(webView(0), 30);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void linksToOtherSitesLoseTheBridge() {
+        for (int i = 0; i < TABS.length; i++) {
+            chooseTab(i);
+            followLink(i, URLS[i] + "/own");
+            assertNotNull(shadow(i).getJavascriptInterface("JSInterface"));
+            followLink(i, "http://ads.example.test/");
+            assertNull(shadow(i).getJavascriptInterface("JSInterface"));
+        }
+    }
+
+    @Test
+    public void leavingTheHomeScreenUnregistersTheTabs() {
+        controller.pause().stop().destroy();
+        for (String action : new String[]{"ONE_RECIVER", "TWO_RECIVER", "THREE_RECIVER", "FOUR_RECIVER", "FIVE_RECIVER"}) {
+            assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+        }
     }
 }

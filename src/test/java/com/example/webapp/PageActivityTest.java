@@ -115,6 +115,19 @@ public class PageActivityTest {
     }
 
     @Test
+    public void linksToOtherSitesLoseTheBridge() throws Exception {
+        for (Class<? extends Activity> screen : new Class[]{TwoNewPageActivity.class, ThreeNewPageActivity.class}) {
+            Activity page = openPage(screen);
+            WebView view = page.findViewById(R.id.webview_five);
+            assertTrue(webView(page).getWebViewClient().shouldOverrideUrlLoading(view, URL + "/more"));
+            assertNotNull(webView(page).getJavascriptInterface("JSInterface"));
+            webView(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://ads.example.test/");
+            assertEquals("http://ads.example.test/", webView(page).getLastLoadedUrl());
+            assertNull(webView(page).getJavascriptInterface("JSInterface"));
+        }
+    }
+
+    @Test
     public void closeFinishesTheOpenPage() throws Exception {
         Activity two = openPage(TwoNewPageActivity.class);
         TwoNewPageActivity.close();
