@@ -5,13 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,10 +129,7 @@ public class TwoNewPageActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 先设置不显示滚动圈
 				isDisplayWebProgress = false;
-				// 离开本站的网页不能再调用本地方法
-				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(TwoNewPageActivity.this.url).getHost())) {
-					view.removeJavascriptInterface("JSInterface");
-				}
+				JavaScriptInterface.removeOnOtherSite(view, url, TwoNewPageActivity.this.url);
 				// 显示点击后的界面
 				view.loadUrl(url);
 				//设置延迟，显示滚动圈

@@ -4,12 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +62,7 @@ public class FourFragment extends Fragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				isDisplayWebProgress = false;
-				// 离开本站的网页不能再调用本地方法
-				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(FourFragment.this.url).getHost())) {
-					view.removeJavascriptInterface("JSInterface");
-				}
+				JavaScriptInterface.removeOnOtherSite(view, url, FourFragment.this.url);
 				view.loadUrl(url);
 
 				new Handler().postDelayed(new Runnable() {
