@@ -117,7 +117,7 @@ public class IndexActivity extends FragmentActivity {
 			fourFragment.getFourBack(callBack);
 			break;
 		default:
-			fiveFragment.getEditText5(callBack);
+			fiveFragment.getFiveBack(callBack);
 			break;
 		}
 		return true;

@@ -139,7 +139,7 @@ public class FiveFragment extends Fragment {
 		void getResult(boolean flag);
 	}
 	
-	public void getEditText5(CallBack callBack){
+	public void getFiveBack(CallBack callBack){
 		if(webview_five.canGoBack()){
 			webview_five.goBack();
 			callBack.getResult(false);
