@@ -169,7 +169,7 @@ public class FourFragment extends Fragment {
 	    int type=intent.getIntExtra("type", 0);
 	    if(type==2){
 	    	Boolean flag=webview_five.canGoBack();
-	    	while(flag&&flag){
+	    	while(flag){
 	    		webview_five.goBack();
 	    		flag=webview_five.canGoBack();
 	    	}

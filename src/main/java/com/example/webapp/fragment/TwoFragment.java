@@ -145,9 +145,7 @@ public class TwoFragment extends Fragment {
 				if (type == 2) {
 					Boolean goBack = webview_five.canGoBack();
 					while (goBack) {
-						if (goBack) {
-							webview_five.goBack();
-						}
+						webview_five.goBack();
 						goBack = webview_five.canGoBack();
 					}
 				} else if (type == 1) {
