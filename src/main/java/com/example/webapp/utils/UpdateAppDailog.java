@@ -33,7 +33,7 @@ public class UpdateAppDailog {
         //居中
         window.setGravity(Gravity.CENTER);
         window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        updateDialog.getWindow().setContentView(view);
+        window.setContentView(view);
 
         final Handler handler = new Handler() {
             @Override
@@ -43,8 +43,8 @@ public class UpdateAppDailog {
                         case 0:
                             break;
                         case 1:
-                            int x = (int)((Constant.g_DownloadFileLen*100)/Constant.g_FileLen);
-                            download_prosses.setText(new StringBuilder(String.valueOf(x)).append("%").toString());
+                            int percent = (int)((Constant.g_DownloadFileLen*100)/Constant.g_FileLen);
+                            download_prosses.setText(percent + "%");
                             break;
                     }
                 }
