@@ -52,29 +52,29 @@ public class HttpClientUtil {
 
 		HttpGet httpRequest = new HttpGet(url);
 		client.setCookieStore(cookieStore);
-		String resuString = "";
+		String resultString = "";
 		try { // 发出 GET 请求得到响应
 			con.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 			HttpResponse httpResponse = client.execute(httpRequest, con);
 			cookieStore = client.getCookieStore(); // 判断是否请求成功
-			int StatusCode = httpResponse.getStatusLine().getStatusCode();
-			switch (StatusCode) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			switch (statusCode) {
 				case HttpStatus.SC_OK:
 					// 获得返回的字符串
-					resuString = EntityUtils.toString(httpResponse.getEntity());
+					resultString = EntityUtils.toString(httpResponse.getEntity());
 					break;
 
 				case HttpStatus.SC_NOT_FOUND:
-					resuString = "";
+					resultString = "";
 					break;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
-					resuString = "";
+					resultString = "";
 					// 服务器异常
 					break;
 
 				default:
-					resuString = "";
+					resultString = "";
 					break;
 			}
 			// 释放连接，否则下一次请求无法取得连接
@@ -82,17 +82,17 @@ public class HttpClientUtil {
 		} catch (ConnectTimeoutException e) {
 			//网络不可用
 			e.printStackTrace();
-			resuString = "";
+			resultString = "";
 		} catch (IOException e) {
 			//网络不可用
 			e.printStackTrace();
-			resuString = "";
+			resultString = "";
 		} catch (Exception e) {
 			e.printStackTrace();
-			resuString = "";
+			resultString = "";
 		}
 
-		return resuString;
+		return resultString;
 	}
 
 
